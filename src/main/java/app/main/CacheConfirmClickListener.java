@@ -1,0 +1,48 @@
+package app.main;
+
+import android.view.View;
+import android.webkit.WebStorage;
+import android.webkit.WebView;
+
+import com.zalvibex.myapp.MainActivity;
+
+import runtime.Checks;
+import sheets.SheetDialog;
+
+/**
+ * Confirm handler for the cache sheet: clears WebView cache and web storage, then deletes cache
+ * folders off the UI thread.
+ */
+public final class CacheConfirmClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final SheetDialog dialog;
+
+    public CacheConfirmClickListener(MainActivity mainActivity, SheetDialog sheetDialog) {
+        this.activity = mainActivity;
+        this.dialog = sheetDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity mainActivity = this.activity;
+        int i6 = MainActivity.defaultIndex;
+        try {
+            WebView webView = mainActivity.webView;
+            if (webView != null) {
+                webView.clearCache(true);
+                WebStorage.getInstance().deleteAllData();
+                // Task 5 deletes the cache folders and then posts task 6 to reload the page on the
+                // UI thread.
+                new Thread(new MainActivityTask(mainActivity, 5)).start();
+            } else {
+                // An unset webView throws here; the catch below logs it.
+                Checks.throwUninitialized("webView");
+                throw null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Dismissed whether or not clearing succeeded.
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,58 @@
+package app.main;
+
+import android.media.MediaScannerConnection;
+import android.os.Environment;
+import android.util.Base64;
+import android.webkit.JavascriptInterface;
+
+import com.zalvibex.myapp.MainActivity;
+
+import checks.Checks;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Writes a base64 file handed over by page script into the public Downloads folder.
+ */
+public final class FileDownloadBridge {
+    public final MainActivity activity;
+
+    public FileDownloadBridge(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @JavascriptInterface
+    public final void onDataReceived(final String base64Data, final String mimeType, final String filename) {
+        Checks.checkNotNullParameter(base64Data, "base64Data");
+        Checks.checkNotNullParameter(mimeType, "mimetype");
+        Checks.checkNotNullParameter(filename, "filename");
+
+        MainActivity activity = this.activity;
+        try {
+            byte[] bytes = Base64.decode(base64Data, 0);
+            File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            File file = new File(downloadsDir, filename);
+            // Canonical paths resolve "..", so a filename escaping Downloads fails the prefix
+            // check, e.g. "../x" under /sdcard/Download.
+            String basePath = downloadsDir.getCanonicalPath();
+            String targetPath = file.getCanonicalPath();
+            // The trailing separator stops a sibling like "Download2" from passing as inside
+            // "Download".
+            if (!targetPath.startsWith(basePath.endsWith(File.separator) ? basePath : basePath + File.separator)) {
+                throw new IOException("Invalid file name: " + filename);
+            }
+            FileOutputStream stream = new FileOutputStream(file);
+            stream.write(bytes);
+            // An exception during write leaves the stream open, since close runs only on success.
+            stream.close();
+            MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, new String[]{mimeType}, null);
+            activity.runOnUiThread(new DownloadCompleteTask(activity, filename, file, mimeType));
+        } catch (Exception e) {
+            // Any failure, including a rejected name or bad base64, is reported on the UI thread
+            // instead of thrown back to script.
+            activity.runOnUiThread(new androidx.core.content.res.a_2(activity, 4, e));
+        }
+    }
+}

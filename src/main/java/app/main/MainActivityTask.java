@@ -1,0 +1,234 @@
+package app.main;
+
+import android.graphics.Color;
+import android.os.Build;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.internal.ads.ov1;
+import com.google.android.material.button.MaterialButton;
+import com.zalvibex.myapp.MainActivity;
+import com.zalvibex.myapp.R;
+
+import java.io.File;
+
+import files.FileUtils;
+import runtime.Checks;
+import sheets.SheetDialog;
+
+// Runs one of several MainActivity actions, selected by type.
+public final class MainActivityTask implements Runnable {
+    public final int type;
+    public final MainActivity activity;
+
+    public MainActivityTask(MainActivity mainActivity, int i6) {
+        this.type = i6;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void run() {
+        int i6 = this.type;
+        MainActivity mainActivity = this.activity;
+        // Cases 0 and 7 behave the same; 1 fades the loader and chains to 2; 5 runs off the UI
+        // thread and posts 6.
+        switch (i6) {
+            case 0:
+                int i7 = MainActivity.defaultIndex;
+                mainActivity.hideFirstLoadLoaderDelayed();
+                return;
+            case 1:
+                View view = mainActivity.firstLoadLoader;
+                if (view != null) {
+                    // Fades out over 400 ms and hides the loader only at the end, through case 2.
+                    view.animate().alpha(0.0f).setDuration(400).withEndAction(new MainActivityTask(mainActivity, 2)).start();
+                    return;
+                } else {
+                    Checks.throwUninitialized("firstLoadLoader");
+                    throw null;
+                }
+            case 2:
+                View view2 = mainActivity.firstLoadLoader;
+                if (view2 != null) {
+                    // 8 is View.GONE.
+                    view2.setVisibility(8);
+                    try {
+                        TypedValue typedValue = new TypedValue();
+                        mainActivity.getTheme().resolveAttribute(android.R.attr.windowBackground, typedValue, true);
+                        // A theme with no windowBackground resource falls back to white.
+                        if (typedValue.resourceId != 0) {
+                            mainActivity.getWindow().setBackgroundDrawableResource(typedValue.resourceId);
+                        } else {
+                            mainActivity.getWindow().setBackgroundDrawableResource(android.R.color.white);
+                        }
+                    } catch (Exception unused) {
+                        mainActivity.getWindow().setBackgroundDrawableResource(android.R.color.white);
+                    }
+                    if (Build.VERSION.SDK_INT >= 30) {
+                        androidx.core.view.n_2.j(mainActivity.getWindow());
+                    } else {
+                        // 1792 is the layout-stable, hide-navigation and fullscreen layout flags
+                        // combined.
+                        int systemUiVisibility = mainActivity.getWindow().getDecorView().getSystemUiVisibility() | 1792;
+                        mainActivity.getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
+                    }
+                    try {
+                        mainActivity.getWindow().setStatusBarColor(Color.parseColor("#FFFFFF"));
+                    } catch (Exception unused2) {
+                    }
+                    try {
+                        mainActivity.getWindow().setNavigationBarColor(Color.parseColor("#FFFFFF"));
+                    } catch (Exception unused3) {
+                    }
+                    if (Build.VERSION.SDK_INT >= 29) {
+                        try {
+                            ov1.d(mainActivity.getWindow());
+                            ov1.l(mainActivity.getWindow());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    int i8 = Build.VERSION.SDK_INT;
+                    int systemUiVisibility2 = mainActivity.getWindow().getDecorView().getSystemUiVisibility();
+                    // 8192 is the light status bar flag; it is set or cleared from
+                    // isWhiteColorDark.
+                    int i9 = MainActivity.isWhiteColorDark() ? systemUiVisibility2 | 8192 : systemUiVisibility2 & -8193;
+                    if (i8 >= 26) {
+                        // 16 is the light navigation bar flag, honoured from API 26 up.
+                        i9 = MainActivity.isWhiteColorDark() ? i9 | 16 : i9 & -17;
+                    }
+                    mainActivity.getWindow().getDecorView().setSystemUiVisibility(i9);
+                    return;
+                }
+                Checks.throwUninitialized("firstLoadLoader");
+                throw null;
+            case 3:
+                int i10 = MainActivity.defaultIndex;
+                try {
+                    SheetDialog sheet = new SheetDialog(mainActivity);
+                    View inflate = mainActivity.getLayoutInflater().inflate(R.layout.layout_bottom_sheet_cache, (ViewGroup) null);
+                    sheet.setContentView(inflate);
+                    sheet.setOnShowListener(new BottomSheetShowListener(sheet));
+                    try {
+                        TextView textView = (TextView) inflate.findViewById(R.id.tvCacheSize);
+                        if (textView != null) {
+                            // Shown when measuring the cache fails.
+                            String str = "0 MB";
+                            try {
+                                File cacheDir = mainActivity.getCacheDir();
+                                Checks.checkExpression(cacheDir, "getCacheDir(...)");
+                                // Sum of internal, external and code caches; the last two are
+                                // added only when present.
+                                long calculateFileSize = MainActivity.calculateFileSize(cacheDir);
+                                File externalCacheDir = mainActivity.getExternalCacheDir();
+                                if (externalCacheDir != null) {
+                                    calculateFileSize += MainActivity.calculateFileSize(externalCacheDir);
+                                }
+                                File codeCacheDir = mainActivity.getCodeCacheDir();
+                                if (codeCacheDir != null) {
+                                    calculateFileSize += MainActivity.calculateFileSize(codeCacheDir);
+                                }
+                                str = MainActivity.formatFileSize(calculateFileSize);
+                            } catch (Exception unused5) {
+                            }
+                            textView.setText("Current Cache: ".concat(str));
+                        }
+                        MaterialButton materialButton = (MaterialButton) inflate.findViewById(R.id.btnCancel);
+                        MaterialButton materialButton2 = (MaterialButton) inflate.findViewById(R.id.btnConfirm);
+                        if (materialButton != null) {
+                            materialButton.setOnClickListener(new com.google.android.material.datepicker.l_2(5, sheet));
+                        }
+                        if (materialButton2 != null) {
+                            materialButton2.setOnClickListener(new CacheConfirmClickListener(mainActivity, sheet));
+                        }
+                        sheet.show();
+                        return;
+                    } catch (Exception e6) {
+                        e6.printStackTrace();
+                        // Any failure while building or showing the sheet gives this toast.
+                        Toast.makeText(mainActivity, "Error clearing cache", 0).show();
+                        return;
+                    }
+                } catch (Exception e7) {
+                    e7.printStackTrace();
+                    Toast.makeText(mainActivity, "Error clearing cache", 0).show();
+                    return;
+                }
+            case 4:
+                WebView webView = mainActivity.webView;
+                if (webView == null) {
+                    Checks.throwUninitialized("webView");
+                    throw null;
+                }
+                // Calls the page's hook only when it exists, then always fires the googleSignOut
+                // event.
+                webView.evaluateJavascript("if (typeof window.onGoogleSignOutSuccess === 'function') { window.onGoogleSignOutSuccess(); }", (ValueCallback) null);
+                WebView webView2 = mainActivity.webView;
+                if (webView2 != null) {
+                    webView2.evaluateJavascript("document.dispatchEvent(new CustomEvent('googleSignOut'));", (ValueCallback) null);
+                    return;
+                } else {
+                    Checks.throwUninitialized("webView");
+                    throw null;
+                }
+            case 5:
+                int i11 = MainActivity.defaultIndex;
+                try {
+                    File cacheDir2 = mainActivity.getCacheDir();
+                    Checks.checkExpression(cacheDir2, "getCacheDir(...)");
+                    // Each folder is deleted in turn; an error stops the rest but the reload below
+                    // still runs.
+                    FileUtils.deleteRecursively(cacheDir2);
+                    File externalCacheDir2 = mainActivity.getExternalCacheDir();
+                    if (externalCacheDir2 != null) {
+                        FileUtils.deleteRecursively(externalCacheDir2);
+                    }
+                    File codeCacheDir2 = mainActivity.getCodeCacheDir();
+                    if (codeCacheDir2 != null) {
+                        FileUtils.deleteRecursively(codeCacheDir2);
+                    }
+                } catch (Exception e8) {
+                    e8.printStackTrace();
+                }
+                mainActivity.runOnUiThread(new MainActivityTask(mainActivity, 6));
+                return;
+            case 6:
+                WebView webView3 = mainActivity.webView;
+                if (webView3 != null) {
+                    webView3.reload();
+                    Toast.makeText(mainActivity, "App cache cleared successfully!", 0).show();
+                    return;
+                } else {
+                    Checks.throwUninitialized("webView");
+                    throw null;
+                }
+            case 7:
+                int i12 = MainActivity.defaultIndex;
+                mainActivity.hideFirstLoadLoaderDelayed();
+                return;
+            case 8:
+                MainActivity.showGoogleSignInUnavailable(mainActivity);
+                return;
+            case 9:
+                int i13 = MainActivity.defaultIndex;
+                // No action beyond a null check on the activity.
+                mainActivity.getClass();
+                return;
+            default:
+                int i14 = AppState.mode;
+                WebView webView4 = mainActivity.webView;
+                if (webView4 != null) {
+                    webView4.loadUrl("https://portal.example/");
+                    return;
+                } else {
+                    Checks.throwUninitialized("webView");
+                    throw null;
+                }
+        }
+    }
+}
