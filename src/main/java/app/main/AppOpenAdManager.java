@@ -5,7 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.lifecycle.k0_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.appopen.AppOpenAd;
@@ -17,9 +19,9 @@ import runtime.Checks;
 
 /**
  * Tracks the latest started or resumed activity and shows a loaded app-open ad from lifecycle
- * callback f when one is fresh.
+ * callback onStart when one is fresh.
  */
-public final class AppOpenAdManager implements androidx.lifecycle.f_2, Application.ActivityLifecycleCallbacks {
+public final class AppOpenAdManager implements DefaultLifecycleObserver, Application.ActivityLifecycleCallbacks {
     public AppOpenAd ad;
     public Activity currentActivity;
     public boolean isAdShowing;
@@ -31,7 +33,7 @@ public final class AppOpenAdManager implements androidx.lifecycle.f_2, Applicati
         Checks.checkParameter(application, "myApplication");
         // Registers for activity callbacks so currentActivity follows the foreground activity.
         application.registerActivityLifecycleCallbacks(this);
-        k0_2.D.A.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     // Loads a new ad unless one is loading or a loaded ad is still under four hours old.
@@ -51,23 +53,23 @@ public final class AppOpenAdManager implements androidx.lifecycle.f_2, Applicati
     }
 
     @Override
-    public final void a(androidx.lifecycle.v_2 owner) {
+    public final void onCreate(LifecycleOwner owner) {
     }
 
     @Override
-    public final void b(androidx.lifecycle.v_2 owner) {
+    public final void onResume(LifecycleOwner owner) {
     }
 
     @Override
-    public final void c(androidx.lifecycle.v_2 owner) {
+    public final void onPause(LifecycleOwner owner) {
     }
 
     @Override
-    public final void e(androidx.lifecycle.v_2 owner) {
+    public final void onStop(LifecycleOwner owner) {
     }
 
     @Override
-    public final void f(androidx.lifecycle.v_2 owner) {
+    public final void onStart(LifecycleOwner owner) {
         Activity activity = this.currentActivity;
         // Shows only when there is an activity, no ad already on screen, a fresh ad, and showing
         // is not suppressed.
@@ -85,7 +87,7 @@ public final class AppOpenAdManager implements androidx.lifecycle.f_2, Applicati
     }
 
     @Override
-    public final void g(androidx.lifecycle.v_2 owner) {
+    public final void onDestroy(LifecycleOwner owner) {
     }
 
     @Override

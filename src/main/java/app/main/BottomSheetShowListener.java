@@ -3,25 +3,25 @@ package app.main;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zalvibex.myapp.MainActivity;
 import com.zalvibex.myapp.R;
 
-import sheets.SheetDialog;
 
 /**
  * Makes the bottom sheet's container background transparent once the dialog is shown.
  */
 public final class BottomSheetShowListener implements DialogInterface.OnShowListener {
-    public final SheetDialog bottomSheet;
+    public final BottomSheetDialog bottomSheet;
 
-    public BottomSheetShowListener(SheetDialog sheetDialog) {
+    public BottomSheetShowListener(BottomSheetDialog sheetDialog) {
         this.bottomSheet = sheetDialog;
     }
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         int i6 = MainActivity.defaultIndex;
-        SheetDialog sheet = this.bottomSheet;
+        BottomSheetDialog sheet = this.bottomSheet;
         // The container view exists only after show, which is why this runs in onShow.
         View findViewById = sheet.findViewById(R.id.design_bottom_sheet);
         if (findViewById != null) {

@@ -4,10 +4,10 @@ import android.view.View;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zalvibex.myapp.MainActivity;
 
 import runtime.Checks;
-import sheets.SheetDialog;
 
 /**
  * Confirm handler for the cache sheet: clears WebView cache and web storage, then deletes cache
@@ -15,9 +15,9 @@ import sheets.SheetDialog;
  */
 public final class CacheConfirmClickListener implements View.OnClickListener {
     public final MainActivity activity;
-    public final SheetDialog dialog;
+    public final BottomSheetDialog dialog;
 
-    public CacheConfirmClickListener(MainActivity mainActivity, SheetDialog sheetDialog) {
+    public CacheConfirmClickListener(MainActivity mainActivity, BottomSheetDialog sheetDialog) {
         this.activity = mainActivity;
         this.dialog = sheetDialog;
     }

@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 
 import com.zalvibex.myapp.MainActivity;
 
-import checks.Checks;
+import runtime.Checks;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +48,7 @@ public final class FileDownloadBridge {
             // An exception during write leaves the stream open, since close runs only on success.
             stream.close();
             MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, new String[]{mimeType}, null);
-            activity.runOnUiThread(new DownloadCompleteTask(activity, filename, file, mimeType));
+            activity.runOnUiThread(new DownloadToastRunnable(activity, filename, file, mimeType));
         } catch (Exception e) {
             // Any failure, including a rejected name or bad base64, is reported on the UI thread
             // instead of thrown back to script.

@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import com.zalvibex.myapp.MainActivity;
 
-import checks.Checks;
+import runtime.Checks;
 import text.StringUtils;
 
 import org.json.JSONObject;

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.ads.ov1;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.zalvibex.myapp.MainActivity;
 import com.zalvibex.myapp.R;
@@ -19,7 +19,6 @@ import java.io.File;
 
 import files.FileUtils;
 import runtime.Checks;
-import sheets.SheetDialog;
 
 // Runs one of several MainActivity actions, selected by type.
 public final class MainActivityTask implements Runnable {
@@ -70,7 +69,7 @@ public final class MainActivityTask implements Runnable {
                         mainActivity.getWindow().setBackgroundDrawableResource(android.R.color.white);
                     }
                     if (Build.VERSION.SDK_INT >= 30) {
-                        androidx.core.view.n_2.j(mainActivity.getWindow());
+                        mainActivity.getWindow().setDecorFitsSystemWindows(false);
                     } else {
                         // 1792 is the layout-stable, hide-navigation and fullscreen layout flags
                         // combined.
@@ -87,8 +86,8 @@ public final class MainActivityTask implements Runnable {
                     }
                     if (Build.VERSION.SDK_INT >= 29) {
                         try {
-                            ov1.d(mainActivity.getWindow());
-                            ov1.l(mainActivity.getWindow());
+                            mainActivity.getWindow().setStatusBarContrastEnforced(false);
+                            mainActivity.getWindow().setNavigationBarContrastEnforced(false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -110,7 +109,7 @@ public final class MainActivityTask implements Runnable {
             case 3:
                 int i10 = MainActivity.defaultIndex;
                 try {
-                    SheetDialog sheet = new SheetDialog(mainActivity);
+                    BottomSheetDialog sheet = new BottomSheetDialog(mainActivity);
                     View inflate = mainActivity.getLayoutInflater().inflate(R.layout.layout_bottom_sheet_cache, (ViewGroup) null);
                     sheet.setContentView(inflate);
                     sheet.setOnShowListener(new BottomSheetShowListener(sheet));

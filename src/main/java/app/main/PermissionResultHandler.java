@@ -4,34 +4,34 @@ import android.content.Intent;
 import android.webkit.GeolocationPermissions;
 import android.webkit.PermissionRequest;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.internal.ads.qo1;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.zalvibex.myapp.MainActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.Map;
 
-import apierrors.ResolvableStatusException;
-import apierrors.StatusException;
-import apis.ApiDescriptor;
-import auth.AuthApi;
-import callbacks.ValueHandler;
-import callbacks.ValueListener;
-import results.ActivityOutcome;
-import results.ResultCallback;
 import runtime.Checks;
-import signin.SignInResult;
-import tasks.CompleteListener;
-import tasks.PendingTask;
 
 /**
  * Handles results selected by requestCode: 2 is the sign-in activity result, 3 the location
  * permission map, anything else WebView media permissions.
  */
-public final class PermissionResultHandler implements ValueListener, ValueHandler, ResultCallback, CompleteListener {
+public final class PermissionResultHandler<T> implements ActivityResultCallback<T>, OnCompleteListener<Void> {
     public final MainActivity activity;
     public final int requestCode;
 
@@ -41,73 +41,71 @@ public final class PermissionResultHandler implements ValueListener, ValueHandle
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onActivityResult(Object obj) {
         int i6 = this.requestCode;
         MainActivity mainActivity = this.activity;
         String str = null;
         switch (i6) {
             case 2:
-                ActivityOutcome outcome = (ActivityOutcome) obj;
+                ActivityResult outcome = (ActivityResult) obj;
                 int i7 = MainActivity.defaultIndex;
                 // -1 is Activity.RESULT_OK; any other code is reported as cancelled or failed.
-                if (outcome.resultCode == -1) {
-                    ApiDescriptor signInApi = AuthApi.SIGN_IN_API;
-                    Status status = Status.C;
-                    Intent data = outcome.data;
-                    SignInResult signInResult;
+                if (outcome.getResultCode() == -1) {
+                    Api signInApi = Auth.GOOGLE_SIGN_IN_API;
+                    Status status = Status.RESULT_INTERNAL_ERROR;
+                    Intent data = outcome.getData();
+                    GoogleSignInResult signInResult;
                     // Without result data the default status is used and no account.
                     if (data == null) {
-                        signInResult = new SignInResult(null, status);
+                        signInResult = new GoogleSignInResult(null, status);
                     } else {
                         Status statusExtra = (Status) data.getParcelableExtra("googleSignInStatus");
                         GoogleSignInAccount accountExtra = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
                         // An account extra means success; otherwise the status extra, or the
                         // default status when that is missing.
                         if (accountExtra == null) {
-                            signInResult = new SignInResult(null, statusExtra != null ? statusExtra : status);
+                            signInResult = new GoogleSignInResult(null, statusExtra != null ? statusExtra : status);
                         } else {
-                            signInResult = new SignInResult(accountExtra, Status.A);
+                            signInResult = new GoogleSignInResult(accountExtra, Status.RESULT_SUCCESS);
                         }
                     }
-                    Status resultStatus = signInResult.status;
+                    Status resultStatus = signInResult.getStatus();
                     GoogleSignInAccount account;
-                    PendingTask task;
+                    Task<GoogleSignInAccount> task;
                     // Success needs a non-positive status code and an account; anything else turns
                     // into a failed task.
-                    if (resultStatus.w <= 0 && (account = signInResult.account) != null) {
-                        task = new PendingTask();
-                        task.setResult(account);
+                    if (resultStatus.getStatusCode() <= 0 && (account = signInResult.getSignInAccount()) != null) {
+                        task = Tasks.forResult(account);
                     } else {
-                        // A status carrying the field y becomes ResolvableStatusException,
-                        // otherwise a plain StatusException.
-                        StatusException exception = resultStatus.y != null ? new ResolvableStatusException(resultStatus) : new StatusException(resultStatus);
-                        task = new PendingTask();
-                        task.setException(exception);
+                        // A status with a resolution becomes ResolvableApiException,
+                        // otherwise a plain ApiException.
+                        ApiException exception = resultStatus.hasResolution() ? new ResolvableApiException(resultStatus) : new ApiException(resultStatus);
+                        task = Tasks.forException(exception);
                     }
                     try {
-                        // Lets the checked StatusException below be caught.
+                        // Lets the checked ApiException below be caught.
                         if (false) {
-                            throw (StatusException) null;
+                            throw (ApiException) null;
                         }
                         // getResult on the failed task throws, so errors are reported through the
                         // catches below.
-                        GoogleSignInAccount signedIn = (GoogleSignInAccount) task.getResult();
+                        GoogleSignInAccount signedIn = task.getResult(ApiException.class);
                         if (signedIn != null) {
-                            str = signedIn.x;
+                            str = signedIn.getIdToken();
                         }
-                        // A signed-in account whose field x is null is still reported as an error.
+                        // A signed-in account whose ID token is null is still reported as an error.
                         if (str != null) {
-                            mainActivity.handleGoogleIdToken(str);
+                            mainActivity.dispatchGoogleSignInSuccess(str);
                         } else {
                             mainActivity.dispatchGoogleSignInError("ID Token is null");
                         }
-                    } catch (StatusException e) {
-                        mainActivity.dispatchGoogleSignInError("Google sign-in failed: " + e.status.w + " (" + e.getMessage() + ")");
+                    } catch (ApiException e) {
+                        mainActivity.dispatchGoogleSignInError("Google sign-in failed: " + e.getStatusCode() + " (" + e.getMessage() + ")");
                     } catch (Exception e) {
                         mainActivity.dispatchGoogleSignInError("Google sign-in error: " + e.getMessage());
                     }
                 } else {
-                    mainActivity.dispatchGoogleSignInError("Sign-in cancelled or failed (result code: " + outcome.resultCode + ")");
+                    mainActivity.dispatchGoogleSignInError("Sign-in cancelled or failed (result code: " + outcome.getResultCode() + ")");
                 }
                 return;
             case 3:
@@ -136,7 +134,7 @@ public final class PermissionResultHandler implements ValueListener, ValueHandle
                     String[] resources = permissionRequest.getResources();
                     Checks.checkParameter(resources, "array");
                     // Walks each resource the page asked for.
-                    qo1 resourceIterator = new qo1(resources);
+                    Iterator<String> resourceIterator = Arrays.asList(resources).iterator();
                     while (resourceIterator.hasNext()) {
                         String str2 = (String) resourceIterator.next();
                         if (Checks.areEqual(str2, "android.webkit.resource.AUDIO_CAPTURE")) {
@@ -170,7 +168,7 @@ public final class PermissionResultHandler implements ValueListener, ValueHandle
     }
 
     @Override
-    public final void onSignOutComplete(PendingTask task) {
+    public final void onComplete(Task<Void> task) {
         int i6 = MainActivity.defaultIndex;
         Checks.checkParameter(task, "it");
         // Sign-out JavaScript events must run on the UI thread, so task 4 is posted there.

@@ -1,5 +1,6 @@
 package app.main;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.web.PageLoadRunnable;
+
+import webapp.UrlChecks;
 
 import com.zalvibex.myapp.MainActivity;
 
@@ -258,7 +261,12 @@ public final class WebNavigationClient extends WebViewClient {
         switch (mode) {
             case 1: {
                 activity.hideFirstLoadLoaderDelayed();
-                super.onReceivedSslError(view, handler, error);
+                new AlertDialog.Builder(activity)
+                        .setTitle("Security warning")
+                        .setMessage("The site's security certificate is not trusted. Continue anyway?")
+                        .setPositiveButton("Proceed", new SslProceedListener(handler))
+                        .setNegativeButton("Cancel", new SslCancelListener(handler, view))
+                        .show();
                 return;
             }
             default:
@@ -325,7 +333,7 @@ public final class WebNavigationClient extends WebViewClient {
                     return true;
                 }
                 if (url.contains("clear-cache") || url.contains("cache-purge") || url.contains("clear_cache")) {
-                    activity.runOnUiThread(new ActivityAction(activity, 3));
+                    activity.runOnUiThread(new MainActivityTask(activity, 3));
                     return true;
                 } else if (url.contains("rate-app") || url.contains("rate_app") || url.contains("rateapp")) {
                     activity.openPlayStore();
@@ -355,7 +363,7 @@ public final class WebNavigationClient extends WebViewClient {
                     }
                     switch (host) {
                         case "cache-purge":
-                            activity.runOnUiThread(new ActivityAction(activity, 3));
+                            activity.runOnUiThread(new MainActivityTask(activity, 3));
                             break;
                         case "rate":
                             activity.openPlayStore();

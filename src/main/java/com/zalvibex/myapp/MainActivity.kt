@@ -79,16 +79,16 @@ class MainActivity : AppCompatActivity() {
     var cameraImageUri: Uri? = null
     var cameraVideoUri: Uri? = null
     val fileChooserRequestCode = 100
-    var lastUrl: String? = null
+    @JvmField var lastUrl: String? = null
 
-    var geolocationCallback: GeolocationPermissions.Callback? = null
+    @JvmField var geolocationCallback: GeolocationPermissions.Callback? = null
 
     val filePickerLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(),
             PermissionResultHandler(this, 3)
         )
 
-    var permissionRequest: PermissionRequest? = null
+    @JvmField var permissionRequest: PermissionRequest? = null
     val permissionLauncher =
         registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions(),
@@ -104,9 +104,9 @@ class MainActivity : AppCompatActivity() {
     val minFirstLoadMillis = 3000L
 
     companion object {
-        private const val defaultIndex = 0
+        const val defaultIndex = 0
 
-        fun createPopupWebView(activity: MainActivity, resultMsg: Message?) {
+        @JvmStatic fun createPopupWebView(activity: MainActivity, resultMsg: Message?) {
             val popupWebView = WebView(activity)
             popupWebView.layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -140,7 +140,7 @@ class MainActivity : AppCompatActivity() {
             activity.popupWebViewContainer.visibility = android.view.View.VISIBLE
         }
 
-        fun handleUrlOverride(
+        @JvmStatic fun handleUrlOverride(
             activity: MainActivity,
             view: WebView?,
             url: String
@@ -225,7 +225,7 @@ class MainActivity : AppCompatActivity() {
             return handled
         }
 
-        fun injectOpenerMock(activity: MainActivity, popupView: WebView?) {
+        @JvmStatic fun injectOpenerMock(activity: MainActivity, popupView: WebView?) {
             val mockScript = if (activity.popupWebViews.contains(popupView)) {
                 """
 (function() {
@@ -286,7 +286,7 @@ class MainActivity : AppCompatActivity() {
             popupView?.evaluateJavascript(mockScript, null)
         }
 
-        fun showGoogleSignInUnavailable(activity: MainActivity) {
+        @JvmStatic fun showGoogleSignInUnavailable(activity: MainActivity) {
             Toast.makeText(
                 activity,
                 "Google Sign-In is not configured for this app.",
@@ -297,7 +297,7 @@ class MainActivity : AppCompatActivity() {
 
 
 
-        fun formatFileSize(size: Long): String {
+        @JvmStatic fun formatFileSize(size: Long): String {
             if (size <= 0) return "0 MB"
             val units = arrayOf("B", "KB", "MB", "GB", "TB")
             val digitGroups = kotlin.math.floor(kotlin.math.ln(size.toDouble()) / kotlin.math.ln(1024.0)).toInt()
@@ -308,7 +308,7 @@ class MainActivity : AppCompatActivity() {
             )
         }
 
-        fun calculateFileSize(file: File): Long {
+        @JvmStatic fun calculateFileSize(file: File): Long {
             var size: Long = 0
             if (file.isDirectory) {
                 file.listFiles()?.forEach { size += calculateFileSize(it) }
@@ -318,7 +318,7 @@ class MainActivity : AppCompatActivity() {
             return size
         }
 
-        fun isWhiteColorDark(): Boolean {
+        @JvmStatic fun isWhiteColorDark(): Boolean {
             return try {
                 val whiteColor = "#FFFFFF".toColorInt()
                 val darkness = 1 - (0.299 * Color.red(whiteColor) +

@@ -1,0 +1,40 @@
+package com.google.ads.mediation;
+
+import android.app.Activity;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+import app.main.AppOpenAdManager;
+
+/**
+ * Content callback of a shown app-open ad: marks it showing, and once it is gone (dismissed or
+ * failed to show) drops it and loads the next one.
+ */
+public final class d_2 extends FullScreenContentCallback {
+    public final AppOpenAdManager manager;
+    public final Activity activity;
+
+    public d_2(AppOpenAdManager appOpenAdManager, Activity activity) {
+        this.manager = appOpenAdManager;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onAdShowedFullScreenContent() {
+        this.manager.isAdShowing = true;
+    }
+
+    @Override
+    public final void onAdDismissedFullScreenContent() {
+        AppOpenAdManager appOpenAdManager = this.manager;
+        appOpenAdManager.ad = null;
+        appOpenAdManager.isAdShowing = false;
+        appOpenAdManager.loadAd(this.activity);
+    }
+
+    @Override
+    public final void onAdFailedToShowFullScreenContent(AdError adError) {
+        onAdDismissedFullScreenContent();
+    }
+}
