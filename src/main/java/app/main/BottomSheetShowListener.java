@@ -7,7 +7,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zalvibex.myapp.MainActivity;
 import com.zalvibex.myapp.R;
 
-
 /**
  * Makes the bottom sheet's container background transparent once the dialog is shown.
  */

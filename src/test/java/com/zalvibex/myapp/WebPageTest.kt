@@ -41,6 +41,15 @@ class WebPageTest {
     }
 
     @Test
+    fun progressBarShowsTheLoadUntilItEnds() {
+        chrome.onProgressChanged(activity.webView, 40)
+        assertEquals(View.VISIBLE, activity.progressBar.visibility)
+        assertEquals(40, activity.progressBar.progress)
+        chrome.onProgressChanged(activity.webView, 100)
+        assertEquals(View.GONE, activity.progressBar.visibility)
+    }
+
+    @Test
     fun fileChooserResultReachesThePage() {
         val picked = mutableListOf<List<Uri>?>()
         val params = object : WebChromeClient.FileChooserParams() {
