@@ -9,7 +9,7 @@ import java.util.Locale;
  * neither sent to other apps nor taken for native actions.
  */
 public final class UrlChecks {
-    public static final String SITE_HOST = "app.example";
+    private static final String SITE_HOST = "app.example";
 
     private UrlChecks() {
     }
