@@ -56,10 +56,10 @@ public final class FileDownloadListener implements DownloadListener {
         request.setTitle(fileName);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-        ((DownloadManager) mainActivity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+        long downloadId = ((DownloadManager) mainActivity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
         Toast.makeText(mainActivity, "Downloading " + fileName, Toast.LENGTH_SHORT).show();
 
-        DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(mainActivity, fileName, mimeType);
+        DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(mainActivity, fileName, mimeType, downloadId);
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         if (Build.VERSION.SDK_INT >= 33) {
             mainActivity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);

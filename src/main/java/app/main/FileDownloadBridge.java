@@ -43,10 +43,9 @@ public final class FileDownloadBridge {
             if (!targetPath.startsWith(basePath.endsWith(File.separator) ? basePath : basePath + File.separator)) {
                 throw new IOException("Invalid file name: " + filename);
             }
-            FileOutputStream stream = new FileOutputStream(file);
-            stream.write(bytes);
-            // An exception during write leaves the stream open, since close runs only on success.
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(file)) {
+                stream.write(bytes);
+            }
             MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, new String[]{mimeType}, null);
             activity.runOnUiThread(new DownloadToastRunnable(activity, filename, file, mimeType));
         } catch (Exception e) {

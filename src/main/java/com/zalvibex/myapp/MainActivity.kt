@@ -371,7 +371,8 @@ class MainActivity : AppCompatActivity() {
             cookieManager.setAcceptCookie(true)
             for (param in data.queryParameterNames) {
                 val value = data.getQueryParameter(param)
-                if (value != null) {
+                // A ';' would add cookie attributes, an '=' in the name another cookie
+                if (value != null && ';' !in param + value && '=' !in param) {
                     cookieManager.setCookie("https://app.example", "$param=$value; Path=/")
                 }
             }
@@ -700,8 +701,7 @@ class MainActivity : AppCompatActivity() {
 
                 if (clipData != null) {
                     results = Array(clipData.itemCount) { i -> clipData.getItemAt(i).uri }
-                }
-                if (dataString != null) {
+                } else if (dataString != null) {
                     results = arrayOf(dataString.toUri())
                 }
             }

@@ -39,7 +39,8 @@ class DownloadTest {
         val manager = shadowOf(activity.getSystemService(DownloadManager::class.java))
         assertEquals(1, manager.requestCount)
         assertEquals("https://app.example/files/report.pdf", shadowOf(manager.getRequest(0)).uri.toString())
-        activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        val id = shadowOf(manager.getRequest(0)).id
+        activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("content://com.zalvibex.myapp.fileprovider/downloads/report.pdf", openedUri())
     }

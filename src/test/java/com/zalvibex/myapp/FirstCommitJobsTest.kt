@@ -15,9 +15,12 @@ import app.main.JsBridge2
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.json.JSONObject
+import org.mozilla.javascript.Context
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -73,6 +76,25 @@ class FirstCommitJobsTest {
         for (part in listOf("user-scalable=no", "action = 'clear_cache'", "window.opener = mockOpener")) {
             assertTrue(part, scripts.any { it.contains(part) })
         }
+        // The click script runs against a page that has one hash link with the given text
+        val click = scripts.first { it.contains("action = 'clear_cache'") }
+        fun sentOnClick(text: String): Any? = Context.enter().run {
+            optimizationLevel = -1
+            try {
+                evaluateString(initStandardObjects(), """
+                    var sent = null, onClick, document = { addEventListener: function(type, f) { onClick = f; } };
+                    var window = { Android: { postMessage: function(m) { sent = m; } } };
+                    $click
+                    var link = { getAttribute: function() { return '#'; }, textContent: ${JSONObject.quote(text)} };
+                    onClick({ target: { closest: function() { return link; } }, preventDefault: function() {} });
+                    sent
+                """, "page", 1, null)
+            } finally {
+                Context.exit()
+            }
+        }
+        assertEquals("""{"action":"app_settings"}""", sentOnClick("App settings"))
+        assertNull(sentOnClick("Account settings"))
     }
 
     @Test
@@ -108,6 +130,9 @@ class FirstCommitJobsTest {
         controller.get().webView.loadUrl("https://app.example/account")
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("myapp://oauth?token=t2")))
         assertTrue(cookies.getCookie("https://app.example").contains("token=t2"))
+        // A value that would add cookie attributes is not set
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("myapp://oauth?token=t3%3B%20Domain%3Dexample")))
+        assertFalse(cookies.getCookie("https://app.example").contains("t3"))
         assertEquals("https://app.example/", shadowOf(controller.get().webView).lastLoadedUrl)
     }
 

@@ -5,6 +5,7 @@ import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.RECORD_AUDIO
 import android.app.Activity
+import android.content.ClipData
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -66,7 +67,12 @@ class WebPageTest {
             assertEquals(100, started.requestCode)
             shadowOf(activity).receiveResult(started.intent, result, Intent().setData(Uri.parse("content://pics/1")))
         }
-        assertEquals(listOf(listOf(Uri.parse("content://pics/1")), null), picked)
+        // Several files picked at once all reach the page, also when the picker sets data too
+        assertTrue(chrome.onShowFileChooser(activity.webView, { picked += it?.toList() }, params))
+        val several = Intent().setData(Uri.parse("content://pics/1"))
+        several.clipData = ClipData.newRawUri("", Uri.parse("content://pics/1")).apply { addItem(ClipData.Item(Uri.parse("content://pics/2"))) }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, several)
+        assertEquals(listOf(listOf(Uri.parse("content://pics/1")), null, listOf(Uri.parse("content://pics/1"), Uri.parse("content://pics/2"))), picked)
     }
 
     @Test
