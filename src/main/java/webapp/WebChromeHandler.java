@@ -55,10 +55,10 @@ public final class WebChromeHandler extends WebChromeClient {
             mainActivity.startActivityForResult(fileChooserParams.createIntent(), mainActivity.getFileChooserRequestCode());
             return true;
         } catch (Exception e) {
-            // No picker to start: the page is answered at once.
+            // No picker to start: the page is answered at once, so WebView must not answer it too.
             mainActivity.setFilePathCallback(null);
             filePathCallback.onReceiveValue(null);
-            return false;
+            return true;
         }
     }
 

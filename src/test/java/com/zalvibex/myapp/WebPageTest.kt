@@ -73,6 +73,11 @@ class WebPageTest {
         several.clipData = ClipData.newRawUri("", Uri.parse("content://pics/1")).apply { addItem(ClipData.Item(Uri.parse("content://pics/2"))) }
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, several)
         assertEquals(listOf(listOf(Uri.parse("content://pics/1")), null, listOf(Uri.parse("content://pics/1"), Uri.parse("content://pics/2"))), picked)
+        // With no picker to start, the page is answered at once and the request counts as handled
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(chrome.onShowFileChooser(activity.webView, { picked += it?.toList() }, params))
+        assertEquals(4, picked.size)
+        assertNull(picked.last())
     }
 
     @Test
