@@ -15,7 +15,7 @@ import com.zalvibex.myapp.R;
 
 import java.util.Date;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tracks the latest started or resumed activity and shows a loaded app-open ad from lifecycle
@@ -30,7 +30,7 @@ public final class AppOpenAdManager implements DefaultLifecycleObserver, Applica
     public long loadTime;
 
     public AppOpenAdManager(Application application) {
-        Checks.checkParameter(application, "myApplication");
+        Intrinsics.checkNotNullParameter(application, "myApplication");
         // Registers for activity callbacks so currentActivity follows the foreground activity.
         application.registerActivityLifecycleCallbacks(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
@@ -38,7 +38,7 @@ public final class AppOpenAdManager implements DefaultLifecycleObserver, Applica
 
     // Loads a new ad unless one is loading or a loaded ad is still under four hours old.
     public final void loadAd(Context context) {
-        Checks.checkParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (!this.isLoading) {
             // 14400000 ms = 4 h; an ad at least that old is replaced rather than shown.
             if (this.ad == null || new Date().getTime() - this.loadTime >= 14400000) {
@@ -46,7 +46,7 @@ public final class AppOpenAdManager implements DefaultLifecycleObserver, Applica
                 // another.
                 this.isLoading = true;
                 AdRequest build = new AdRequest.Builder().build();
-                Checks.checkExpression(build, "build(...)");
+                Intrinsics.checkNotNullExpressionValue(build, "build(...)");
                 AppOpenAd.load(context, context.getString(R.string.app_open_ad_unit_id), build, new AdLoadCallback(this));
             }
         }
@@ -92,12 +92,12 @@ public final class AppOpenAdManager implements DefaultLifecycleObserver, Applica
 
     @Override
     public final void onActivityCreated(Activity activity, Bundle bundle) {
-        Checks.checkParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public final void onActivityDestroyed(Activity activity) {
-        Checks.checkParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // Cleared on any destroy, so after that no ad is shown until another activity starts or
         // resumes.
         this.currentActivity = null;
@@ -105,29 +105,29 @@ public final class AppOpenAdManager implements DefaultLifecycleObserver, Applica
 
     @Override
     public final void onActivityPaused(Activity activity) {
-        Checks.checkParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public final void onActivityResumed(Activity activity) {
-        Checks.checkParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.currentActivity = activity;
     }
 
     @Override
     public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        Checks.checkParameter(activity, "activity");
-        Checks.checkParameter(bundle, "outState");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(bundle, "outState");
     }
 
     @Override
     public final void onActivityStarted(Activity activity) {
-        Checks.checkParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.currentActivity = activity;
     }
 
     @Override
     public final void onActivityStopped(Activity activity) {
-        Checks.checkParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 }

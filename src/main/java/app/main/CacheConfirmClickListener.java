@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zalvibex.myapp.MainActivity;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Confirm handler for the cache sheet: clears WebView cache and web storage, then deletes cache
@@ -36,7 +36,7 @@ public final class CacheConfirmClickListener implements View.OnClickListener {
                 new Thread(new MainActivityTask(mainActivity, 5)).start();
             } else {
                 // An unset webView throws here; the catch below logs it.
-                Checks.throwUninitialized("webView");
+                Intrinsics.throwUninitializedPropertyAccessException("webView");
                 throw null;
             }
         } catch (Exception e) {

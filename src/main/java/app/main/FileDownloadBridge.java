@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 
 import com.zalvibex.myapp.MainActivity;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,9 +25,9 @@ public final class FileDownloadBridge {
 
     @JavascriptInterface
     public final void onDataReceived(final String base64Data, final String mimeType, final String filename) {
-        Checks.checkNotNullParameter(base64Data, "base64Data");
-        Checks.checkNotNullParameter(mimeType, "mimetype");
-        Checks.checkNotNullParameter(filename, "filename");
+        Intrinsics.checkNotNullParameter(base64Data, "base64Data");
+        Intrinsics.checkNotNullParameter(mimeType, "mimetype");
+        Intrinsics.checkNotNullParameter(filename, "filename");
 
         MainActivity activity = this.activity;
         try {

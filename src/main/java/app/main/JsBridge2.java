@@ -4,8 +4,8 @@ import android.webkit.JavascriptInterface;
 
 import com.zalvibex.myapp.MainActivity;
 
-import runtime.Checks;
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -30,16 +30,16 @@ public final class JsBridge2 {
 
     @JavascriptInterface
     public final void postMessage(String message) {
-        Checks.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         try {
             // JSON messages carry an "action" and an optional "payload"; plain text is the action itself
-            String action = StringUtils.contains(StringUtils.trim(message).toString(), "{") ? new JSONObject(message).optString("action") : StringUtils.trim(message).toString();
+            String action = StringsKt.contains(StringsKt.trim(message).toString(), "{", false) ? new JSONObject(message).optString("action") : StringsKt.trim(message).toString();
 
             JSONObject payload;
             try {
                 // A brace anywhere in the message routes it to JSON parsing; a parse failure here
                 // only empties the payload, while the same failure above aborts the whole message.
-                payload = StringUtils.contains(StringUtils.trim(message).toString(), "{")
+                payload = StringsKt.contains(StringsKt.trim(message).toString(), "{", false)
                     ? new JSONObject(message).optJSONObject("payload")
                     : new JSONObject();
                 // Both missing and non-object "payload" values come back as null, so handlers

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import com.zalvibex.myapp.MainActivity;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Evaluates script in the main WebView with no result callback; every type does the same.
@@ -34,7 +34,7 @@ public final class JsEvalRunnable implements Runnable {
                     return;
                 } else {
                     // Throws when webView is unset instead of dropping the script.
-                    Checks.throwUninitialized("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
             default:
@@ -43,7 +43,7 @@ public final class JsEvalRunnable implements Runnable {
                     webView2.evaluateJavascript(str, (ValueCallback) null);
                     return;
                 } else {
-                    Checks.throwUninitialized("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
         }

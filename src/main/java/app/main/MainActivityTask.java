@@ -17,8 +17,8 @@ import com.zalvibex.myapp.R;
 
 import java.io.File;
 
-import files.FileUtils;
-import runtime.Checks;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
 
 // Runs one of several MainActivity actions, selected by type.
 public final class MainActivityTask implements Runnable {
@@ -48,7 +48,7 @@ public final class MainActivityTask implements Runnable {
                     view.animate().alpha(0.0f).setDuration(400).withEndAction(new MainActivityTask(mainActivity, 2)).start();
                     return;
                 } else {
-                    Checks.throwUninitialized("firstLoadLoader");
+                    Intrinsics.throwUninitializedPropertyAccessException("firstLoadLoader");
                     throw null;
                 }
             case 2:
@@ -104,7 +104,7 @@ public final class MainActivityTask implements Runnable {
                     mainActivity.getWindow().getDecorView().setSystemUiVisibility(i9);
                     return;
                 }
-                Checks.throwUninitialized("firstLoadLoader");
+                Intrinsics.throwUninitializedPropertyAccessException("firstLoadLoader");
                 throw null;
             case 3:
                 int i10 = MainActivity.defaultIndex;
@@ -120,7 +120,7 @@ public final class MainActivityTask implements Runnable {
                             String str = "0 MB";
                             try {
                                 File cacheDir = mainActivity.getCacheDir();
-                                Checks.checkExpression(cacheDir, "getCacheDir(...)");
+                                Intrinsics.checkNotNullExpressionValue(cacheDir, "getCacheDir(...)");
                                 // Sum of internal, external and code caches; the last two are
                                 // added only when present.
                                 long calculateFileSize = MainActivity.calculateFileSize(cacheDir);
@@ -161,7 +161,7 @@ public final class MainActivityTask implements Runnable {
             case 4:
                 WebView webView = mainActivity.webView;
                 if (webView == null) {
-                    Checks.throwUninitialized("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 // Calls the page's hook only when it exists, then always fires the googleSignOut
@@ -172,24 +172,24 @@ public final class MainActivityTask implements Runnable {
                     webView2.evaluateJavascript("document.dispatchEvent(new CustomEvent('googleSignOut'));", (ValueCallback) null);
                     return;
                 } else {
-                    Checks.throwUninitialized("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
             case 5:
                 int i11 = MainActivity.defaultIndex;
                 try {
                     File cacheDir2 = mainActivity.getCacheDir();
-                    Checks.checkExpression(cacheDir2, "getCacheDir(...)");
+                    Intrinsics.checkNotNullExpressionValue(cacheDir2, "getCacheDir(...)");
                     // Each folder is deleted in turn; an error stops the rest but the reload below
                     // still runs.
-                    FileUtils.deleteRecursively(cacheDir2);
+                    FilesKt.deleteRecursively(cacheDir2);
                     File externalCacheDir2 = mainActivity.getExternalCacheDir();
                     if (externalCacheDir2 != null) {
-                        FileUtils.deleteRecursively(externalCacheDir2);
+                        FilesKt.deleteRecursively(externalCacheDir2);
                     }
                     File codeCacheDir2 = mainActivity.getCodeCacheDir();
                     if (codeCacheDir2 != null) {
-                        FileUtils.deleteRecursively(codeCacheDir2);
+                        FilesKt.deleteRecursively(codeCacheDir2);
                     }
                 } catch (Exception e8) {
                     e8.printStackTrace();
@@ -203,7 +203,7 @@ public final class MainActivityTask implements Runnable {
                     Toast.makeText(mainActivity, "App cache cleared successfully!", 0).show();
                     return;
                 } else {
-                    Checks.throwUninitialized("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
             case 7:
@@ -225,7 +225,7 @@ public final class MainActivityTask implements Runnable {
                     webView4.loadUrl("https://portal.example/");
                     return;
                 } else {
-                    Checks.throwUninitialized("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
         }

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles results selected by requestCode: 2 is the sign-in activity result, 3 the location
@@ -132,24 +132,24 @@ public final class PermissionResultHandler<T> implements ActivityResultCallback<
                 if (permissionRequest != null) {
                     ArrayList arrayList = new ArrayList();
                     String[] resources = permissionRequest.getResources();
-                    Checks.checkParameter(resources, "array");
+                    Intrinsics.checkNotNullParameter(resources, "array");
                     // Walks each resource the page asked for.
                     Iterator<String> resourceIterator = Arrays.asList(resources).iterator();
                     while (resourceIterator.hasNext()) {
                         String str2 = (String) resourceIterator.next();
-                        if (Checks.areEqual(str2, "android.webkit.resource.AUDIO_CAPTURE")) {
+                        if (Intrinsics.areEqual(str2, "android.webkit.resource.AUDIO_CAPTURE")) {
                             // Audio is granted when just granted in this result or already held by
                             // the app.
-                            if (Checks.areEqual(map2.get("android.permission.RECORD_AUDIO"), Boolean.TRUE) || ContextCompat.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") == 0) {
+                            if (Intrinsics.areEqual(map2.get("android.permission.RECORD_AUDIO"), Boolean.TRUE) || ContextCompat.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") == 0) {
                                 arrayList.add(str2);
                             }
-                        } else if (Checks.areEqual(str2, "android.webkit.resource.VIDEO_CAPTURE")) {
-                            if (Checks.areEqual(map2.get("android.permission.CAMERA"), Boolean.TRUE) || ContextCompat.checkSelfPermission(mainActivity, "android.permission.CAMERA") == 0) {
+                        } else if (Intrinsics.areEqual(str2, "android.webkit.resource.VIDEO_CAPTURE")) {
+                            if (Intrinsics.areEqual(map2.get("android.permission.CAMERA"), Boolean.TRUE) || ContextCompat.checkSelfPermission(mainActivity, "android.permission.CAMERA") == 0) {
                                 arrayList.add(str2);
                             }
                         } else {
                             // Resources other than audio and video capture are granted unchanged.
-                            Checks.checkNotNull(str2);
+                            Intrinsics.checkNotNull(str2);
                             arrayList.add(str2);
                         }
                     }
@@ -170,7 +170,7 @@ public final class PermissionResultHandler<T> implements ActivityResultCallback<
     @Override
     public final void onComplete(Task<Void> task) {
         int i6 = MainActivity.defaultIndex;
-        Checks.checkParameter(task, "it");
+        Intrinsics.checkNotNullParameter(task, "it");
         // Sign-out JavaScript events must run on the UI thread, so task 4 is posted there.
         this.activity.runOnUiThread(new MainActivityTask(this.activity, 4));
     }
