@@ -2,18 +2,18 @@ package webapp;
 
 import android.webkit.JavascriptInterface;
 
-import app.main.JsBridge2;
+import app.main.PageMessageBridge;
 
 import com.zalvibex.myapp.MainActivity;
 
 /**
- * The page's "Payment", "Android" and "CFBridge" objects: their messages go where JsBridge2's go.
+ * The page's "Payment", "Android" and "CFBridge" objects: their messages go where PageMessageBridge's go.
  */
 public final class PaymentBridge {
-    public final JsBridge2 bridge;
+    public final PageMessageBridge bridge;
 
     public PaymentBridge(MainActivity mainActivity) {
-        this.bridge = new JsBridge2(mainActivity);
+        this.bridge = new PageMessageBridge(mainActivity);
     }
 
     @JavascriptInterface

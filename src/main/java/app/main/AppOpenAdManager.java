@@ -77,7 +77,7 @@ public final class AppOpenAdManager implements DefaultLifecycleObserver, Applica
             AppOpenAd appOpenAd2 = this.ad;
             if (appOpenAd2 != null) {
                 // The content callback is attached before show so it receives the show events.
-                appOpenAd2.setFullScreenContentCallback(new com.google.ads.mediation.d_2(this, activity));
+                appOpenAd2.setFullScreenContentCallback(new AppOpenAdContentCallback(this, activity));
             }
             AppOpenAd appOpenAd3 = this.ad;
             if (appOpenAd3 != null) {

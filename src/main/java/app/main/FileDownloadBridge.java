@@ -51,7 +51,7 @@ public final class FileDownloadBridge {
         } catch (Exception e) {
             // Any failure, including a rejected name or bad base64, is reported on the UI thread
             // instead of thrown back to script.
-            activity.runOnUiThread(new androidx.core.content.res.a_2(activity, 4, e));
+            activity.runOnUiThread(new DownloadFailedToastRunnable(activity, e));
         }
     }
 }

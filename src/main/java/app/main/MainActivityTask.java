@@ -140,7 +140,7 @@ public final class MainActivityTask implements Runnable {
                         MaterialButton materialButton = (MaterialButton) inflate.findViewById(R.id.btnCancel);
                         MaterialButton materialButton2 = (MaterialButton) inflate.findViewById(R.id.btnConfirm);
                         if (materialButton != null) {
-                            materialButton.setOnClickListener(new com.google.android.material.datepicker.l_2(5, sheet));
+                            materialButton.setOnClickListener(new DialogDismissListener(sheet));
                         }
                         if (materialButton2 != null) {
                             materialButton2.setOnClickListener(new CacheConfirmClickListener(mainActivity, sheet));

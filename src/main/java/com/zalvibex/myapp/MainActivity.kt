@@ -35,18 +35,18 @@ import androidx.core.net.toUri
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
-import androidx.fragment.app.r0_2
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.google.android.gms.ads.AdView
 
+import app.main.BackPressHandler
 import app.main.FileDownloadBridge
 import webapp.FileDownloadListener
 import app.main.JsBridge
-import app.main.JsBridge2
 import app.main.JsEvalRunnable
 import app.main.MainActivityTask
 import app.main.MultiTouchBlocker
+import app.main.PageMessageBridge
 import webapp.PaymentBridge
 import app.main.PermissionResultHandler
 import webapp.UrlChecks
@@ -568,7 +568,7 @@ class MainActivity : AppCompatActivity() {
         webView.addJavascriptInterface(paymentBridge, "Android")
         webView.addJavascriptInterface(paymentBridge, "CFBridge")
         webView.addJavascriptInterface(JsBridge(this), "WebToApkInterface")
-        webView.addJavascriptInterface(JsBridge2(this), "NativineAndroid")
+        webView.addJavascriptInterface(PageMessageBridge(this), "NativineAndroid")
         webView.setOnTouchListener(MultiTouchBlocker())
         webView.addJavascriptInterface(FileDownloadBridge(this), "BlobDownloader")
         webView.setDownloadListener(FileDownloadListener(this))
@@ -592,7 +592,7 @@ class MainActivity : AppCompatActivity() {
             showNoInternet()
         }
 
-        onBackPressedDispatcher.addCallback(this, r0_2(this))
+        onBackPressedDispatcher.addCallback(this, BackPressHandler(this))
 
         handleOAuthIntent(intent)
 

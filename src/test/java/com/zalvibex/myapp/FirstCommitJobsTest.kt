@@ -11,7 +11,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.main.JsBridge
-import app.main.JsBridge2
+import app.main.PageMessageBridge
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -139,7 +139,7 @@ class FirstCommitJobsTest {
     @Test
     fun googleSignInFromThePageReportsItIsNotConfigured() {
         val activity = startApp()
-        val bridge = shadowOf(activity.webView).getJavascriptInterface("NativineAndroid") as JsBridge2
+        val bridge = shadowOf(activity.webView).getJavascriptInterface("NativineAndroid") as PageMessageBridge
         for (signIn in listOf(bridge::googleSignIn, bridge::signInWithGoogle)) {
             activity.webView.evaluateJavascript("", null)
             signIn()

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.widget.TextView
-import app.main.JsBridge2
+import app.main.PageMessageBridge
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,7 +22,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class PageMessageTest {
     private val activity = startApp()
-    private val nativine = shadowOf(activity.webView).getJavascriptInterface("NativineAndroid") as JsBridge2
+    private val nativine = shadowOf(activity.webView).getJavascriptInterface("NativineAndroid") as PageMessageBridge
 
     private fun openCacheSheet(): BottomSheetDialog {
         nativine.postMessage("""{"action":"clear_cache"}""")

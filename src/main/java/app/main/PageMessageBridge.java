@@ -11,10 +11,10 @@ import org.json.JSONObject;
 
 import tasks.MessageDispatchRunnable;
 
-public final class JsBridge2 {
+public final class PageMessageBridge {
     public final MainActivity activity;
 
-    public JsBridge2(MainActivity activity) {
+    public PageMessageBridge(MainActivity activity) {
         this.activity = activity;
     }
 

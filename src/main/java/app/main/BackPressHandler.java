@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.main;
 
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -13,10 +13,10 @@ import java.util.Stack;
  * Back key: an open popup goes back in its history or closes; else the main WebView goes back;
  * else a second press within two seconds finishes the activity.
  */
-public final class r0_2 extends OnBackPressedCallback {
+public final class BackPressHandler extends OnBackPressedCallback {
     public final MainActivity activity;
 
-    public r0_2(MainActivity mainActivity) {
+    public BackPressHandler(MainActivity mainActivity) {
         super(true);
         this.activity = mainActivity;
     }

@@ -1,21 +1,19 @@
-package com.google.ads.mediation;
+package app.main;
 
 import android.app.Activity;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-import app.main.AppOpenAdManager;
-
 /**
  * Content callback of a shown app-open ad: marks it showing, and once it is gone (dismissed or
  * failed to show) drops it and loads the next one.
  */
-public final class d_2 extends FullScreenContentCallback {
+public final class AppOpenAdContentCallback extends FullScreenContentCallback {
     public final AppOpenAdManager manager;
     public final Activity activity;
 
-    public d_2(AppOpenAdManager appOpenAdManager, Activity activity) {
+    public AppOpenAdContentCallback(AppOpenAdManager appOpenAdManager, Activity activity) {
         this.manager = appOpenAdManager;
         this.activity = activity;
     }

@@ -1,21 +1,19 @@
-package androidx.core.content.res;
+package app.main;
 
 import android.widget.Toast;
 
 import com.zalvibex.myapp.MainActivity;
 
 /**
- * Tells the user that saving a download failed (type 4), with the exception's message.
+ * Tells the user that saving a download failed, with the exception's message.
  */
-public final class a_2 implements Runnable {
+public final class DownloadFailedToastRunnable implements Runnable {
     public final MainActivity activity;
-    public final int type;
     public final Exception exception;
 
-    public a_2(MainActivity mainActivity, int i6, Exception exc) {
+    public DownloadFailedToastRunnable(MainActivity mainActivity, Exception exception) {
         this.activity = mainActivity;
-        this.type = i6;
-        this.exception = exc;
+        this.exception = exception;
     }
 
     @Override
