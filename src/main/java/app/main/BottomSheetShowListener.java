@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.zalvibex.myapp.MainActivity;
 import com.zalvibex.myapp.R;
 
 /**
@@ -19,7 +18,6 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        int i6 = MainActivity.defaultIndex;
         BottomSheetDialog sheet = this.bottomSheet;
         // The container view exists only after show, which is why this runs in onShow.
         View findViewById = sheet.findViewById(R.id.design_bottom_sheet);

@@ -25,7 +25,6 @@ public final class CacheConfirmClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity mainActivity = this.activity;
-        int i6 = MainActivity.defaultIndex;
         try {
             WebView webView = mainActivity.webView;
             if (webView != null) {

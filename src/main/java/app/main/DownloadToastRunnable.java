@@ -24,7 +24,6 @@ public final class DownloadToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i6 = MainActivity.defaultIndex;
         // Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(this.activity, "Download Complete: " + this.message, 1).show();
         this.activity.openDownloadedFile(this.file, this.filePath);

@@ -38,7 +38,6 @@ public final class MainActivityTask implements Runnable {
         // thread and posts 6.
         switch (i6) {
             case 0:
-                int i7 = MainActivity.defaultIndex;
                 mainActivity.hideFirstLoadLoaderDelayed();
                 return;
             case 1:
@@ -107,7 +106,6 @@ public final class MainActivityTask implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("firstLoadLoader");
                 throw null;
             case 3:
-                int i10 = MainActivity.defaultIndex;
                 try {
                     BottomSheetDialog sheet = new BottomSheetDialog(mainActivity);
                     View inflate = mainActivity.getLayoutInflater().inflate(R.layout.layout_bottom_sheet_cache, (ViewGroup) null);
@@ -176,7 +174,6 @@ public final class MainActivityTask implements Runnable {
                     throw null;
                 }
             case 5:
-                int i11 = MainActivity.defaultIndex;
                 try {
                     File cacheDir2 = mainActivity.getCacheDir();
                     Intrinsics.checkNotNullExpressionValue(cacheDir2, "getCacheDir(...)");
@@ -207,19 +204,16 @@ public final class MainActivityTask implements Runnable {
                     throw null;
                 }
             case 7:
-                int i12 = MainActivity.defaultIndex;
                 mainActivity.hideFirstLoadLoaderDelayed();
                 return;
             case 8:
                 MainActivity.showGoogleSignInUnavailable(mainActivity);
                 return;
             case 9:
-                int i13 = MainActivity.defaultIndex;
                 // No action beyond a null check on the activity.
                 mainActivity.getClass();
                 return;
             default:
-                int i14 = AppState.mode;
                 WebView webView4 = mainActivity.webView;
                 if (webView4 != null) {
                     webView4.loadUrl("https://portal.example/");

@@ -3,8 +3,6 @@ package app.main;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zalvibex.myapp.MainActivity;
-
 /**
  * Returning true for more than one pointer consumes multi-touch gestures such as pinch, passing
  * only single touches on.
@@ -12,7 +10,6 @@ import com.zalvibex.myapp.MainActivity;
 public final class MultiTouchBlocker implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        int i6 = MainActivity.defaultIndex;
         return motionEvent.getPointerCount() > 1;
     }
 }

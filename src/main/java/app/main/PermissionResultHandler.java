@@ -48,7 +48,6 @@ public final class PermissionResultHandler<T> implements ActivityResultCallback<
         switch (i6) {
             case 2:
                 ActivityResult outcome = (ActivityResult) obj;
-                int i7 = MainActivity.defaultIndex;
                 // -1 is Activity.RESULT_OK; any other code is reported as cancelled or failed.
                 if (outcome.getResultCode() == -1) {
                     Api signInApi = Auth.GOOGLE_SIGN_IN_API;
@@ -110,7 +109,6 @@ public final class PermissionResultHandler<T> implements ActivityResultCallback<
                 return;
             case 3:
                 Map map = (Map) obj;
-                int i8 = MainActivity.defaultIndex;
                 Boolean bool = (Boolean) map.get("android.permission.ACCESS_FINE_LOCATION");
                 // A missing entry counts as denied.
                 boolean booleanValue = bool != null ? bool.booleanValue() : false;
@@ -169,7 +167,6 @@ public final class PermissionResultHandler<T> implements ActivityResultCallback<
 
     @Override
     public final void onComplete(Task<Void> task) {
-        int i6 = MainActivity.defaultIndex;
         Intrinsics.checkNotNullParameter(task, "it");
         // Sign-out JavaScript events must run on the UI thread, so task 4 is posted there.
         this.activity.runOnUiThread(new MainActivityTask(this.activity, 4));

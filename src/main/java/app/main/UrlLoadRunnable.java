@@ -2,8 +2,6 @@ package app.main;
 
 import android.webkit.WebView;
 
-import com.zalvibex.myapp.MainActivity;
-
 /**
  * Loads url into webView when run; both type values take the same path.
  */
@@ -26,11 +24,9 @@ public final class UrlLoadRunnable implements Runnable {
         // Every type loads the same url the same way.
         switch (i6) {
             case 0:
-                int i7 = MainActivity.defaultIndex;
                 webView.loadUrl(str);
                 return;
             default:
-                int i8 = MainActivity.defaultIndex;
                 webView.loadUrl(str);
                 return;
         }

@@ -26,16 +26,12 @@ public final class WebViewRunnable implements Runnable {
         // All branches call closePopupWebView with the same view.
         switch (i6) {
             case 0:
-                int i7 = MainActivity.defaultIndex;
                 mainActivity.closePopupWebView(webView);
                 return;
             case 1:
-                int i8 = MainActivity.defaultIndex;
                 mainActivity.closePopupWebView(webView);
                 return;
             default:
-                int i9 = AppState.mode;
-                int i10 = MainActivity.defaultIndex;
                 mainActivity.closePopupWebView(webView);
                 return;
         }
