@@ -61,7 +61,7 @@ public final class FileDownloadListener implements DownloadListener {
 
         DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(mainActivity, fileName, mimeType, downloadId);
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mainActivity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             mainActivity.registerReceiver(receiver, filter);

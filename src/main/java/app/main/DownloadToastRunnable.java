@@ -24,8 +24,7 @@ public final class DownloadToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, "Download Complete: " + this.message, 1).show();
+        Toast.makeText(this.activity, "Download Complete: " + this.message, Toast.LENGTH_LONG).show();
         this.activity.openDownloadedFile(this.file, this.filePath);
     }
 }

@@ -31,7 +31,7 @@ public final class FileDownloadBridge {
 
         MainActivity activity = this.activity;
         try {
-            byte[] bytes = Base64.decode(base64Data, 0);
+            byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
             File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             File file = new File(downloadsDir, filename);
             // Canonical paths resolve "..", so a filename escaping Downloads fails the prefix

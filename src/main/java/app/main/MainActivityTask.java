@@ -53,8 +53,7 @@ public final class MainActivityTask implements Runnable {
             case 2:
                 View view2 = mainActivity.firstLoadLoader;
                 if (view2 != null) {
-                    // 8 is View.GONE.
-                    view2.setVisibility(8);
+                    view2.setVisibility(View.GONE);
                     try {
                         TypedValue typedValue = new TypedValue();
                         mainActivity.getTheme().resolveAttribute(android.R.attr.windowBackground, typedValue, true);
@@ -67,12 +66,10 @@ public final class MainActivityTask implements Runnable {
                     } catch (Exception unused) {
                         mainActivity.getWindow().setBackgroundDrawableResource(android.R.color.white);
                     }
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         mainActivity.getWindow().setDecorFitsSystemWindows(false);
                     } else {
-                        // 1792 is the layout-stable, hide-navigation and fullscreen layout flags
-                        // combined.
-                        int systemUiVisibility = mainActivity.getWindow().getDecorView().getSystemUiVisibility() | 1792;
+                        int systemUiVisibility = mainActivity.getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                         mainActivity.getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
                     }
                     try {
@@ -83,7 +80,7 @@ public final class MainActivityTask implements Runnable {
                         mainActivity.getWindow().setNavigationBarColor(Color.parseColor("#FFFFFF"));
                     } catch (Exception unused3) {
                     }
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         try {
                             mainActivity.getWindow().setStatusBarContrastEnforced(false);
                             mainActivity.getWindow().setNavigationBarContrastEnforced(false);
@@ -91,14 +88,10 @@ public final class MainActivityTask implements Runnable {
                             e.printStackTrace();
                         }
                     }
-                    int i8 = Build.VERSION.SDK_INT;
                     int systemUiVisibility2 = mainActivity.getWindow().getDecorView().getSystemUiVisibility();
-                    // 8192 is the light status bar flag; it is set or cleared from
-                    // isWhiteColorDark.
-                    int i9 = MainActivity.isWhiteColorDark() ? systemUiVisibility2 | 8192 : systemUiVisibility2 & -8193;
-                    if (i8 >= 26) {
-                        // 16 is the light navigation bar flag, honoured from API 26 up.
-                        i9 = MainActivity.isWhiteColorDark() ? i9 | 16 : i9 & -17;
+                    int i9 = MainActivity.isWhiteColorDark() ? systemUiVisibility2 | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : systemUiVisibility2 & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        i9 = MainActivity.isWhiteColorDark() ? i9 | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : i9 & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
                     }
                     mainActivity.getWindow().getDecorView().setSystemUiVisibility(i9);
                     return;
@@ -148,12 +141,12 @@ public final class MainActivityTask implements Runnable {
                     } catch (Exception e6) {
                         e6.printStackTrace();
                         // Any failure while building or showing the sheet gives this toast.
-                        Toast.makeText(mainActivity, "Error clearing cache", 0).show();
+                        Toast.makeText(mainActivity, "Error clearing cache", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } catch (Exception e7) {
                     e7.printStackTrace();
-                    Toast.makeText(mainActivity, "Error clearing cache", 0).show();
+                    Toast.makeText(mainActivity, "Error clearing cache", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 4:
@@ -197,7 +190,7 @@ public final class MainActivityTask implements Runnable {
                 WebView webView3 = mainActivity.webView;
                 if (webView3 != null) {
                     webView3.reload();
-                    Toast.makeText(mainActivity, "App cache cleared successfully!", 0).show();
+                    Toast.makeText(mainActivity, "App cache cleared successfully!", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");

@@ -1,6 +1,8 @@
 package app.main;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.PermissionRequest;
 
@@ -48,8 +50,8 @@ public final class PermissionResultHandler<T> implements ActivityResultCallback<
         switch (i6) {
             case 2:
                 ActivityResult outcome = (ActivityResult) obj;
-                // -1 is Activity.RESULT_OK; any other code is reported as cancelled or failed.
-                if (outcome.getResultCode() == -1) {
+                // Any code but RESULT_OK is reported as cancelled or failed.
+                if (outcome.getResultCode() == Activity.RESULT_OK) {
                     Api signInApi = Auth.GOOGLE_SIGN_IN_API;
                     Status status = Status.RESULT_INTERNAL_ERROR;
                     Intent data = outcome.getData();
@@ -138,11 +140,11 @@ public final class PermissionResultHandler<T> implements ActivityResultCallback<
                         if (Intrinsics.areEqual(str2, "android.webkit.resource.AUDIO_CAPTURE")) {
                             // Audio is granted when just granted in this result or already held by
                             // the app.
-                            if (Intrinsics.areEqual(map2.get("android.permission.RECORD_AUDIO"), Boolean.TRUE) || ContextCompat.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") == 0) {
+                            if (Intrinsics.areEqual(map2.get("android.permission.RECORD_AUDIO"), Boolean.TRUE) || ContextCompat.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                                 arrayList.add(str2);
                             }
                         } else if (Intrinsics.areEqual(str2, "android.webkit.resource.VIDEO_CAPTURE")) {
-                            if (Intrinsics.areEqual(map2.get("android.permission.CAMERA"), Boolean.TRUE) || ContextCompat.checkSelfPermission(mainActivity, "android.permission.CAMERA") == 0) {
+                            if (Intrinsics.areEqual(map2.get("android.permission.CAMERA"), Boolean.TRUE) || ContextCompat.checkSelfPermission(mainActivity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                                 arrayList.add(str2);
                             }
                         } else {

@@ -104,7 +104,7 @@ class MainActivity : AppCompatActivity() {
     val minFirstLoadMillis = 3000L
 
     companion object {
-        const val defaultIndex = 0
+        private const val defaultIndex = 0
 
         @JvmStatic fun createPopupWebView(activity: MainActivity, resultMsg: Message?) {
             val popupWebView = WebView(activity)
