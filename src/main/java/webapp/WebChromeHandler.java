@@ -86,8 +86,8 @@ public final class WebChromeHandler extends WebChromeClient {
             return;
         }
         mainActivity.geolocationCallback = callback;
-        mainActivity.lastUrl = origin;
-        mainActivity.getFilePickerLauncher().launch(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
+        mainActivity.geolocationOrigin = origin;
+        mainActivity.getLocationPermissionLauncher().launch(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
     }
 
     @Override

@@ -89,9 +89,9 @@ public final class MainActivityTask implements Runnable {
                         }
                     }
                     int systemUiVisibility2 = mainActivity.getWindow().getDecorView().getSystemUiVisibility();
-                    int i9 = MainActivity.isWhiteColorDark() ? systemUiVisibility2 | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : systemUiVisibility2 & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                    int i9 = MainActivity.isWhiteColorLight() ? systemUiVisibility2 | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : systemUiVisibility2 & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        i9 = MainActivity.isWhiteColorDark() ? i9 | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : i9 & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+                        i9 = MainActivity.isWhiteColorLight() ? i9 | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : i9 & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
                     }
                     mainActivity.getWindow().getDecorView().setSystemUiVisibility(i9);
                     return;

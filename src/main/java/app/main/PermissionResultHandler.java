@@ -120,8 +120,8 @@ public final class PermissionResultHandler<T> implements ActivityResultCallback<
                 if (callback != null) {
                     // Either fine or coarse grant allows geolocation; the choice is not retained.
                     // The callback and origin are then cleared so each is answered once.
-                    callback.invoke(mainActivity.lastUrl, booleanValue || booleanValue2, false);
-                    mainActivity.lastUrl = null;
+                    callback.invoke(mainActivity.geolocationOrigin, booleanValue || booleanValue2, false);
+                    mainActivity.geolocationOrigin = null;
                     mainActivity.geolocationCallback = null;
                     return;
                 }

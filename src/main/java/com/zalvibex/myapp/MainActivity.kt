@@ -79,11 +79,11 @@ class MainActivity : AppCompatActivity() {
     var cameraImageUri: Uri? = null
     var cameraVideoUri: Uri? = null
     val fileChooserRequestCode = 100
-    @JvmField var lastUrl: String? = null
+    @JvmField var geolocationOrigin: String? = null
 
     @JvmField var geolocationCallback: GeolocationPermissions.Callback? = null
 
-    val filePickerLauncher =
+    val locationPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(),
             PermissionResultHandler(this, 3)
         )
@@ -318,7 +318,7 @@ class MainActivity : AppCompatActivity() {
             return size
         }
 
-        @JvmStatic fun isWhiteColorDark(): Boolean {
+        @JvmStatic fun isWhiteColorLight(): Boolean {
             return try {
                 val whiteColor = "#FFFFFF".toColorInt()
                 val darkness = 1 - (0.299 * Color.red(whiteColor) +
@@ -330,7 +330,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        fun isColorDark(color: Int): Boolean {
+        fun isColorLight(color: Int): Boolean {
             val darkness = 1 - (0.299 * Color.red(color) +
                     0.587 * Color.green(color) +
                     0.114 * Color.blue(color)) / 255
@@ -441,14 +441,14 @@ class MainActivity : AppCompatActivity() {
         window.navigationBarColor = blueColor
 
 // 6. Icon Colors Logic
-        val isBlueDark = isColorDark(blueColor)
+        val isBlueLight = isColorLight(blueColor)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val windowInsetsController = window.insetsController
             if (windowInsetsController != null) {
                 val lightBars = WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS or
                         WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS
-                val appearance = if (isBlueDark) {
+                val appearance = if (isBlueLight) {
                     lightBars
                 } else {
                     0
@@ -462,14 +462,14 @@ class MainActivity : AppCompatActivity() {
             @Suppress("DEPRECATION")
             var flags = window.decorView.systemUiVisibility
 
-            if (isBlueDark) {
+            if (isBlueLight) {
                 flags = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             } else {
                 flags = flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                flags = if (isBlueDark) {
+                flags = if (isBlueLight) {
                     flags or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                 } else {
                     flags and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
@@ -503,8 +503,8 @@ class MainActivity : AppCompatActivity() {
         loaderIcon.layoutParams = params
 
         val loaderVersion = findViewById<ImageView>(R.id.loaderVersion)
-        val isBackgroundDarkish = isColorDark(blueColor)
-        if (isBackgroundDarkish) {
+        val isBackgroundLight = isColorLight(blueColor)
+        if (isBackgroundLight) {
             loaderVersion.clearColorFilter()
         } else {
             loaderVersion.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)

@@ -25,11 +25,11 @@ class PermissionResultHandlerTest {
         val answers = mutableListOf<Pair<String, Boolean>>()
         for ((origin, answer) in listOf("https://a.example" to arrayOf(ACCESS_COARSE_LOCATION to true), "https://b.example" to arrayOf())) {
             activity.geolocationCallback = android.webkit.GeolocationPermissions.Callback { o, allow, _ -> answers += o to allow }
-            activity.lastUrl = origin
-            activity.filePickerLauncher.launch(arrayOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION))
+            activity.geolocationOrigin = origin
+            activity.locationPermissionLauncher.launch(arrayOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION))
             activity.answerPermissions(*answer)
             assertNull(activity.geolocationCallback)
-            assertNull(activity.lastUrl)
+            assertNull(activity.geolocationOrigin)
         }
         assertEquals(listOf("https://a.example" to true, "https://b.example" to false), answers)
     }
