@@ -1,6 +1,5 @@
 package app.main;
 
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.zalvibex.myapp.MainActivity;
@@ -30,7 +29,7 @@ public final class JsEvalRunnable implements Runnable {
             case 0:
                 WebView webView = mainActivity.webView;
                 if (webView != null) {
-                    webView.evaluateJavascript(str, (ValueCallback) null);
+                    webView.evaluateJavascript(str, null);
                     return;
                 } else {
                     // Throws when webView is unset instead of dropping the script.
@@ -40,7 +39,7 @@ public final class JsEvalRunnable implements Runnable {
             default:
                 WebView webView2 = mainActivity.webView;
                 if (webView2 != null) {
-                    webView2.evaluateJavascript(str, (ValueCallback) null);
+                    webView2.evaluateJavascript(str, null);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");

@@ -4,8 +4,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -101,11 +99,11 @@ public final class MainActivityTask implements Runnable {
             case 3:
                 try {
                     BottomSheetDialog sheet = new BottomSheetDialog(mainActivity);
-                    View inflate = mainActivity.getLayoutInflater().inflate(R.layout.layout_bottom_sheet_cache, (ViewGroup) null);
+                    View inflate = mainActivity.getLayoutInflater().inflate(R.layout.layout_bottom_sheet_cache, null);
                     sheet.setContentView(inflate);
                     sheet.setOnShowListener(new BottomSheetShowListener(sheet));
                     try {
-                        TextView textView = (TextView) inflate.findViewById(R.id.tvCacheSize);
+                        TextView textView = inflate.findViewById(R.id.tvCacheSize);
                         if (textView != null) {
                             // Shown when measuring the cache fails.
                             String str = "0 MB";
@@ -128,8 +126,8 @@ public final class MainActivityTask implements Runnable {
                             }
                             textView.setText("Current Cache: ".concat(str));
                         }
-                        MaterialButton materialButton = (MaterialButton) inflate.findViewById(R.id.btnCancel);
-                        MaterialButton materialButton2 = (MaterialButton) inflate.findViewById(R.id.btnConfirm);
+                        MaterialButton materialButton = inflate.findViewById(R.id.btnCancel);
+                        MaterialButton materialButton2 = inflate.findViewById(R.id.btnConfirm);
                         if (materialButton != null) {
                             materialButton.setOnClickListener(new DialogDismissListener(sheet));
                         }
@@ -157,10 +155,10 @@ public final class MainActivityTask implements Runnable {
                 }
                 // Calls the page's hook only when it exists, then always fires the googleSignOut
                 // event.
-                webView.evaluateJavascript("if (typeof window.onGoogleSignOutSuccess === 'function') { window.onGoogleSignOutSuccess(); }", (ValueCallback) null);
+                webView.evaluateJavascript("if (typeof window.onGoogleSignOutSuccess === 'function') { window.onGoogleSignOutSuccess(); }", null);
                 WebView webView2 = mainActivity.webView;
                 if (webView2 != null) {
-                    webView2.evaluateJavascript("document.dispatchEvent(new CustomEvent('googleSignOut'));", (ValueCallback) null);
+                    webView2.evaluateJavascript("document.dispatchEvent(new CustomEvent('googleSignOut'));", null);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");

@@ -10,10 +10,8 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
@@ -52,7 +50,6 @@ public final class PermissionResultHandler<T> implements ActivityResultCallback<
                 ActivityResult outcome = (ActivityResult) obj;
                 // Any code but RESULT_OK is reported as cancelled or failed.
                 if (outcome.getResultCode() == Activity.RESULT_OK) {
-                    Api signInApi = Auth.GOOGLE_SIGN_IN_API;
                     Status status = Status.RESULT_INTERNAL_ERROR;
                     Intent data = outcome.getData();
                     GoogleSignInResult signInResult;
@@ -60,8 +57,8 @@ public final class PermissionResultHandler<T> implements ActivityResultCallback<
                     if (data == null) {
                         signInResult = new GoogleSignInResult(null, status);
                     } else {
-                        Status statusExtra = (Status) data.getParcelableExtra("googleSignInStatus");
-                        GoogleSignInAccount accountExtra = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
+                        Status statusExtra = data.getParcelableExtra("googleSignInStatus");
+                        GoogleSignInAccount accountExtra = data.getParcelableExtra("googleSignInAccount");
                         // An account extra means success; otherwise the status extra, or the
                         // default status when that is missing.
                         if (accountExtra == null) {
@@ -84,10 +81,6 @@ public final class PermissionResultHandler<T> implements ActivityResultCallback<
                         task = Tasks.forException(exception);
                     }
                     try {
-                        // Lets the checked ApiException below be caught.
-                        if (false) {
-                            throw (ApiException) null;
-                        }
                         // getResult on the failed task throws, so errors are reported through the
                         // catches below.
                         GoogleSignInAccount signedIn = task.getResult(ApiException.class);
@@ -136,7 +129,7 @@ public final class PermissionResultHandler<T> implements ActivityResultCallback<
                     // Walks each resource the page asked for.
                     Iterator<String> resourceIterator = Arrays.asList(resources).iterator();
                     while (resourceIterator.hasNext()) {
-                        String str2 = (String) resourceIterator.next();
+                        String str2 = resourceIterator.next();
                         if (Intrinsics.areEqual(str2, "android.webkit.resource.AUDIO_CAPTURE")) {
                             // Audio is granted when just granted in this result or already held by
                             // the app.
