@@ -21,11 +21,11 @@ public final class MessageDispatchRunnable implements Runnable {
     public final JSONObject payload;
     public final int type;
 
-    public MessageDispatchRunnable(String str, MainActivity mainActivity, JSONObject jSONObject, int i6) {
-        this.action = str;
+    public MessageDispatchRunnable(String action, MainActivity mainActivity, JSONObject payload, int type) {
+        this.action = action;
         this.activity = mainActivity;
-        this.payload = jSONObject;
-        this.type = i6;
+        this.payload = payload;
+        this.type = type;
     }
 
     @Override

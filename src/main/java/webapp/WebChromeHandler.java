@@ -29,9 +29,9 @@ public final class WebChromeHandler extends WebChromeClient {
     public final MainActivity activity;
     public final int mode;
 
-    public WebChromeHandler(MainActivity mainActivity, int i6) {
+    public WebChromeHandler(MainActivity mainActivity, int mode) {
         this.activity = mainActivity;
-        this.mode = i6;
+        this.mode = mode;
     }
 
     @Override

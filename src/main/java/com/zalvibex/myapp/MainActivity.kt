@@ -726,7 +726,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun openPlayStore() {
-        val packageName = packageName
         try {
             startActivity(Intent(Intent.ACTION_VIEW, "market://details?id=$packageName".toUri()))
         } catch (_: android.content.ActivityNotFoundException) {
