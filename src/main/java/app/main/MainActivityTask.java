@@ -87,11 +87,11 @@ public final class MainActivityTask implements Runnable {
                         }
                     }
                     int systemUiVisibility2 = mainActivity.getWindow().getDecorView().getSystemUiVisibility();
-                    int i9 = MainActivity.isWhiteColorLight() ? systemUiVisibility2 | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : systemUiVisibility2 & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                    int flags = MainActivity.isWhiteColorLight() ? systemUiVisibility2 | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : systemUiVisibility2 & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        i9 = MainActivity.isWhiteColorLight() ? i9 | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : i9 & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+                        flags = MainActivity.isWhiteColorLight() ? flags | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
                     }
-                    mainActivity.getWindow().getDecorView().setSystemUiVisibility(i9);
+                    mainActivity.getWindow().getDecorView().setSystemUiVisibility(flags);
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("firstLoadLoader");
